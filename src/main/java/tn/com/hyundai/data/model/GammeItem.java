@@ -1,0 +1,26 @@
+package tn.com.hyundai.data.model;
+
+public class GammeItem {
+
+    private String id;
+    private String title;
+
+    public GammeItem() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+}
