@@ -2,6 +2,7 @@
 # Unpacks the AAR dependencies that maven-dependency-plugin copied into target/aar: their classes go
 # into target/classes, their resources are compiled with the app's by Debian's aapt, which writes
 # R.java and target/resources.ap_. Robolectric finds both through test_config.properties.
+# Glide's classes, copied into target/jetify, go into target/classes renamed to AndroidX.
 set -e
 cd "$(dirname "$0")/.."
 base=$(pwd)
@@ -22,6 +23,9 @@ for aar in $out/aar/*.aar; do
     if [ -s "$dir/R.txt" ]; then
         packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)"
     fi
+done
+for jar in $out/jetify/*.jar; do
+    python3 scripts/jetify.py "$jar" $out/classes
 done
 aapt package -f -m --auto-add-overlay \
     -M src/main/AndroidManifest.xml -S src/main/res $res -A src/main/assets \

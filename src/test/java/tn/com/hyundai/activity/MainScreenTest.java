@@ -1,0 +1,90 @@
+package tn.com.hyundai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import tn.com.hyundai.R;
+import tn.com.hyundai.StartApp;
+import tn.com.hyundai.fragment.AboutFragment;
+import tn.com.hyundai.fragment.MenuFragment;
+import tn.com.hyundai.fragment.PhoneModelsFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+
+    @Test
+    @Config(qualifiers = StartApp.PHONE)
+    public void phoneLaunchShowsTheHomeTilesOnceTheSplashHasFaded() throws Exception {
+        Activity activity = StartApp.launch(StartApp.launcherIntent());
+
+        assertTrue(activity instanceof MainPhoneActivity);
+        assertFalse(((MainPhoneActivity) activity).isSplashViewVisible());
+        assertEquals("Gamme Hyundai", text(activity, R.id.carsButtonText));
+        assertEquals("Devis", text(activity, R.id.devisButtonText));
+        assertEquals("Test Drive", text(activity, R.id.testDriveButtonText));
+        assertEquals("Réseau", text(activity, R.id.reseauxButtonText));
+        assertEquals("Hyundai et Vous", text(activity, R.id.hyundaiVousButtonText));
+        assertEquals("A Propos", text(activity, R.id.aboutButtonText));
+    }
+
+    @Test
+    @Config(qualifiers = StartApp.TABLET)
+    public void tabletLaunchOpensTheTabletScreenWithItsMenuOpen() throws Exception {
+        Activity activity = StartApp.launch(StartApp.launcherIntent());
+
+        assertTrue(activity instanceof MainTabletActivity);
+        assertTrue(((MainTabletActivity) activity).resideMenu.isOpened());
+        assertTrue(((MainTabletActivity) activity).itemMenu.isSelected());
+    }
+
+    @Test
+    @Config(qualifiers = StartApp.PHONE)
+    public void tilesAndMenuItemsSwitchTheScreenAndBackReturnsHomeThenLeaves() throws Exception {
+        MainPhoneActivity activity = (MainPhoneActivity) StartApp.launch(StartApp.launcherIntent());
+
+        activity.findViewById(R.id.carsButton).performClick();
+        StartApp.idle(Duration.ofMillis(300));
+        assertEquals(PhoneModelsFragment.class, shownFragment(activity).getClass());
+        assertTrue(activity.itemCars.isSelected());
+
+        activity.itemAbout.performClick();
+        StartApp.idle(Duration.ofMillis(300));
+        assertEquals(AboutFragment.class, shownFragment(activity).getClass());
+
+        activity.onBackPressed();
+        StartApp.idle(Duration.ofMillis(300));
+        assertEquals(MenuFragment.class, shownFragment(activity).getClass());
+        assertFalse(activity.isFinishing());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Fragment shownFragment(MainPhoneActivity activity) {
+        Fragment shown = null;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment.isVisible()) {
+                assertEquals("one main fragment shown", null, shown);
+                shown = fragment;
+            }
+        }
+        return shown;
+    }
+}
