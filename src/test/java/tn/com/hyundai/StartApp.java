@@ -23,11 +23,13 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import tn.com.hyundai.activity.InitActivity;
+import tn.com.hyundai.standin.ApiStandIn;
 
 /**
  * Starts the app as its launcher icon does, under Robolectric, then prints the texts on screen and
- * writes a screenshot. Run it with the README's start command; options (system properties):
- * device=phone|tablet, extras=key=value,key=value (push notification extras for InitActivity).
+ * writes a screenshot. The API stand-in serves it. Run it with the README's start command; options
+ * (system properties): device=phone|tablet, extras=key=value,... (push notification extras for
+ * InitActivity), taps=viewId,... (views of the current screen tapped in turn, by id name).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,7 +49,13 @@ public class StartApp {
                 launch.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
             }
         }
+        ApiStandIn.start();
         Activity activity = launch(launch);
+        for (String tap : System.getProperty("taps", "").split(",")) {
+            if (!tap.isEmpty()) {
+                activity = tap(activity, tap);
+            }
+        }
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         printTexts(activity.getWindow().getDecorView());
         File screenshot = screenshot(activity, (tablet ? "tablet" : "phone"));
@@ -86,6 +94,28 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /**
+     * Taps the view of that id name, then follows the activity it starts, if any.
+     */
+    private static Activity tap(Activity activity, String idName) throws Exception {
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new IllegalArgumentException("No view " + idName + " on " + activity.getClass().getSimpleName());
+        }
+        view.performClick();
+        idle(Duration.ofMillis(2000));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return activity;
+        }
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> nextClass = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        Activity started = Robolectric.buildActivity(nextClass, next).setup().get();
+        idle(Duration.ofMillis(2000));
+        return started;
+    }
+
     static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -106,6 +136,10 @@ public class StartApp {
         // its fade (the splash) is still kept to be drawn fading out
         root.clearDisappearingChildren();
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        // cross-fades start on the first frame drawn; the second shows where they end
+        root.draw(new Canvas(bitmap));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        bitmap.eraseColor(0);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screenshots", name + "-" + activity.getClass().getSimpleName() + ".png");
         file.getParentFile().mkdirs();
