@@ -459,7 +459,6 @@ public class PhoneModelsFragment extends BaseMainFragment implements ModelThumbs
                             infoLayout.setVisibility(View.VISIBLE);
                             modelThumbsLayout.setVisibility(View.VISIBLE);
                             modelsViewPager.setVisibility(View.VISIBLE);
-                            availabilityTextView.setVisibility(View.VISIBLE);
                         } else {
                             infoLayout.setVisibility(View.GONE);
                             modelThumbsLayout.setVisibility(View.GONE);

@@ -21,8 +21,8 @@ public class ResideMenuItem extends LinearLayout {
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundResource(R.drawable.residemenu_item_background);
         LayoutInflater.from(context).inflate(R.layout.residemenu_item, this);
-        ImageView iconImageView = findViewById(R.id.iconImageView);
-        TextView titleTextView = findViewById(R.id.titleTextView);
+        ImageView iconImageView = findViewById(R.id.menuItemIconImageView);
+        TextView titleTextView = findViewById(R.id.menuItemTitleTextView);
         iconImageView.setImageResource(icon);
         titleTextView.setTypeface(FontCache.getMediumFont());
         titleTextView.setText(title);
