@@ -129,7 +129,8 @@ public class ApiStandIn {
             return;
         }
         for (String field : REQUEST_FIELDS) {
-            if (!request.has(field) || request.get(field).getAsString().trim().isEmpty()) {
+            if (!request.has(field) || !request.get(field).isJsonPrimitive()
+                    || request.get(field).getAsString().trim().isEmpty()) {
                 send(exchange, 400, error("missing " + field));
                 return;
             }
