@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Google Maps SDK, which is not served here: a plain map view with no tiles.
  * Each marker is a tappable pin (an ImageView showing its icon) placed by a linear projection
- * around the camera; the adapter's info window is shown beside the selected pin; camera updates
- * are applied to a simple camera (centre and zoom) and recorded.
+ * around the camera; the adapter's info window is shown beside the selected pin until a tap
+ * elsewhere on the map; camera updates are applied to a simple camera (centre and zoom) and
+ * recorded.
  */
 package com.google.android.gms.maps;
 
@@ -441,6 +442,8 @@ public class GoogleMap {
         }
 
         private void tapped(float x, float y) {
+            // As on the real map, a tap away from the pins closes the info window shown.
+            hideInfoWindow();
             if (mapClickListener == null) {
                 return;
             }
