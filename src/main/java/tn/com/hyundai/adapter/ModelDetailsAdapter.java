@@ -163,6 +163,13 @@ public class ModelDetailsAdapter extends FragmentStatePagerAdapter
 	}
 
 	@Override
+	public int getItemPosition(Object object)
+	{
+		// pages of a previous setModelItem are dropped and rebuilt from getItem
+		return POSITION_NONE;
+	}
+
+	@Override
 	public int getCount()
 	{
 		// Zero before setModelItem has ever been called.
