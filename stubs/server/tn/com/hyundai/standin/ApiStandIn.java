@@ -35,6 +35,8 @@ public class ApiStandIn {
     private static final String[] SECTIONS = {"presentation", "inside", "outside", "motorization", "specifications", "gallery"};
     private static final String[] REQUEST_FIELDS = {"car_id", "name", "email", "phone"};
 
+    private static final String SERVER_PROPERTY = ApiStandIn.class.getName();
+
     private static ApiStandIn running;
 
     private final File directory;
@@ -57,18 +59,23 @@ public class ApiStandIn {
 
     /** Starts the server once, from the catalogue in stubs/catalogue of the project directory. */
     public static synchronized ApiStandIn start() throws IOException {
-        if (running == null) {
+        // Robolectric loads this class once per sandbox, so the server that holds the port is
+        // found through the JVM's properties, which all sandboxes share.
+        if (running == null || System.getProperties().get(SERVER_PROPERTY) != running.server) {
+            stop();
             running = new ApiStandIn(new File("stubs/catalogue"));
+            System.getProperties().put(SERVER_PROPERTY, running.server);
         }
         return running;
     }
 
     /** Stops the server, as when it can't be reached. */
     public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
-            running = null;
+        Object server = System.getProperties().remove(SERVER_PROPERTY);
+        if (server instanceof HttpServer) {
+            ((HttpServer) server).stop(0);
         }
+        running = null;
     }
 
     public static void main(String[] args) throws IOException {

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -79,9 +80,12 @@ public class DealerNetworkTest {
         assertEquals("Hyundai & vous", text(activity, R.id.hyundaiVousButtonText));
         assertEquals("À propos", text(activity, R.id.aboutButtonText));
         // The gamme tile shows the served Tucson photo: its teal top band, not the default image
-        TransitionDrawable fade = (TransitionDrawable) ((ImageView) activity.findViewById(R.id.menuCarsImageView))
-                .getDrawable();
-        Bitmap tile = ((GlideBitmapDrawable) fade.getDrawable(1)).getBitmap();
+        Drawable shown = ((ImageView) activity.findViewById(R.id.menuCarsImageView)).getDrawable();
+        // a photo already in Glide's memory cache is shown at once, without the cross-fade
+        if (shown instanceof TransitionDrawable) {
+            shown = ((TransitionDrawable) shown).getDrawable(1);
+        }
+        Bitmap tile = ((GlideBitmapDrawable) shown).getBitmap();
         byte[] png = Files.readAllBytes(new File("stubs/catalogue/photos/tucson.png").toPath());
         Bitmap photo = BitmapFactory.decodeByteArray(png, 0, png.length);
         assertEquals(photo.getPixel(photo.getWidth() / 2, 4), tile.getPixel(tile.getWidth() / 2, 4));
