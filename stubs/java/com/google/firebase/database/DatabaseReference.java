@@ -19,7 +19,6 @@ import java.nio.charset.StandardCharsets;
 public class DatabaseReference {
 
     private final String[] segments;
-    private boolean synced;
 
     DatabaseReference(String path) {
         String trimmed = path == null ? "" : path.replaceAll("^/+|/+$", "");
@@ -27,8 +26,7 @@ public class DatabaseReference {
     }
 
     public void keepSynced(boolean keepSynced) {
-        // There is no server to stay in step with; the choice is only kept.
-        synced = keepSynced;
+        // There is no server to stay in step with, and the file is read at every listener.
     }
 
     public ValueEventListener addValueEventListener(final ValueEventListener listener) {
