@@ -91,16 +91,17 @@ public class DataProvider extends ContentProvider {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // All rows go in one transaction, so the loop commits once instead of once per row.
         db.beginTransaction();
+        int count = 0;
         for (ContentValues contentValues : vals) {
-            // A row that fails to insert is not counted separately; the method still reports
-            // vals.length.
-            db.insert(tableName, null, contentValues);
+            // A row that fails to insert (insert returns -1) is not counted.
+            if (db.insert(tableName, null, contentValues) != -1) {
+                count++;
+            }
         }
         db.setTransactionSuccessful();
         db.endTransaction();
-        // Unlike the other writes, no change notification is sent here, so cursors watching this
-        // URI are not refreshed.
-        return vals.length;
+        getContext().getContentResolver().notifyChange(uri, null);
+        return count;
     }
 
     @Override

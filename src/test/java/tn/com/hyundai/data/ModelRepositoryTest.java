@@ -6,7 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 
 import com.google.gson.Gson;
 
@@ -22,6 +25,8 @@ import tn.com.hyundai.data.model.ModelDetailItem;
 import tn.com.hyundai.data.model.ModelItem;
 import tn.com.hyundai.data.repository.DetailRepository;
 import tn.com.hyundai.data.repository.ModelRepository;
+import tn.com.hyundai.data.repository.VersionRepository;
+import tn.com.hyundai.data.table.GammeTable;
 import tn.com.hyundai.util.Enums;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +62,10 @@ public class ModelRepositoryTest {
         assertTrue(stored.getVersions()[0].isAvailable());
         assertFalse(stored.getVersions()[1].isAvailable());
         assertArrayEquals(new String[]{"2.0", "CRDi"}, stored.getVersions()[0].getSpecifications());
+        assertEquals("89990", VersionRepository.getInstance(context).getById(4).getPrice());
+        // saved again, the versions are updated by their ids, not added twice
+        ModelRepository.getInstance(context).create(Arrays.asList(model));
+        assertEquals(2, ModelRepository.getInstance(context).getById("7").getVersions().length);
         assertEquals(insideId, stored.getInside().getId());
         assertEquals("<p>cuir</p>", stored.getInside().getContent());
         assertArrayEquals(inside.getPhotos(), stored.getInside().getPhotos());
@@ -65,5 +74,22 @@ public class ModelRepositoryTest {
         ModelRepository.getInstance(context).deleteAll();
         assertNull(ModelRepository.getInstance(context).get());
         assertNull(ModelRepository.getInstance(context).getById("7"));
+    }
+
+    @Test
+    public void bulkInsertNotifiesObserversOfTheTable() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        boolean[] changed = {false};
+        resolver.registerContentObserver(GammeTable.CONTENT_URI, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                changed[0] = true;
+            }
+        });
+        ContentValues suv = new ContentValues();
+        suv.put("id", "suv");
+        suv.put("title", "SUV");
+        resolver.bulkInsert(GammeTable.CONTENT_URI, new ContentValues[]{suv});
+        assertTrue(changed[0]);
     }
 }

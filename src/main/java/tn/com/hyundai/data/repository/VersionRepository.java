@@ -47,6 +47,7 @@ public class VersionRepository {
 	private ContentValues getContentValues(final VersionItem versionItem, String modelId) {
 		final ContentValues values = new ContentValues();
 		
+		values.put("id", versionItem.getId());
 		values.put("modelId", modelId);		
 		// Specifications are kept as a JSON array string and are read back with
 		// TypeToken<String[]>.
