@@ -62,12 +62,12 @@ public class LocalDataManager {
         BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
         StringBuilder stringBuilder = new StringBuilder();
         String line;
-        // Lines are rejoined with "\n" because readLine strips the line ends; the reader is never
-        // closed.
+        // Lines are rejoined with "\n" because readLine strips the line ends.
         while ((line = bufferedReader.readLine()) != null) {
             stringBuilder.append(line);
             stringBuilder.append("\n");
         }
+        bufferedReader.close();
         // The file must be an object whose "agencies" key holds an array, otherwise a JSON
         // exception is thrown.
         JSONObject jsonObject = new JSONObject(stringBuilder.toString());
@@ -88,6 +88,7 @@ public class LocalDataManager {
         while ((line = bufferedReader.readLine()) != null) {
             stringBuilder.append(line + "\n");
         }
+        bufferedReader.close();
         JSONObject jsonObject = new JSONObject(stringBuilder.toString());
         // Expects an "infos" array at the top level of the object.
         String jsonArray = jsonObject.getJSONArray("infos").toString();
@@ -108,6 +109,7 @@ public class LocalDataManager {
         while ((line = bufferedReader.readLine()) != null) {
             stringBuilder.append(line + "\n");
         }
+        bufferedReader.close();
         // Unlike the asset files, this file's root must be a JSON array.
         JSONArray jsonArray = new JSONArray(stringBuilder.toString());
         return gson.fromJson(jsonArray.toString(), new TypeToken<List<CarItem>>() {
@@ -139,6 +141,7 @@ public class LocalDataManager {
         while ((line = bufferedReader.readLine()) != null) {
             stringBuilder.append(line + "\n");
         }
+        bufferedReader.close();
         JSONArray jsonArray = new JSONArray(stringBuilder.toString());
         return gson.fromJson(jsonArray.toString(), new TypeToken<List<CarItem>>() {
         }.getType());

@@ -99,24 +99,35 @@ public class PdfManager {
             DebugLog.i(TAG, "Pdf file loaded from file cache");
             return pdfFile;
         }
+        HttpURLConnection urlConnection = null;
+        // Each download writes its own part file, renamed to the cached name only once complete,
+        // so a concurrent request for the same URL never sees a partial file.
+        File partFile = null;
         try {
             DebugLog.i(TAG, "Pdf url= " + urlString);
             URL url = new URL(urlString);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setConnectTimeout(TIME_OUT);
             urlConnection.setReadTimeout(TIME_OUT);
             urlConnection.setInstanceFollowRedirects(true);
-            InputStream inputStream = urlConnection.getInputStream();
-            OutputStream outputStream = new FileOutputStream(pdfFile);
-            // The file is only created here, so a failure before this line leaves no file behind.
-            Utils.CopyStream(inputStream, outputStream);
-            outputStream.close();
+            partFile = File.createTempFile(fileName, ".part", privateDirectory);
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 OutputStream outputStream = new FileOutputStream(partFile)) {
+                Utils.CopyStream(inputStream, outputStream);
+            }
+            partFile.renameTo(pdfFile);
             DebugLog.i(TAG, "Pdf file loaded from web");
             return pdfFile;
         } catch (Exception e) {
             DebugLog.e(TAG, "loadPdfFileFromUrl", e);
-            // drop a partially written file so it is not served from the cache later
-            pdfFile.delete();
+            // drop a partially written file
+            if (partFile != null) {
+                partFile.delete();
+            }
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
         return null;
     }

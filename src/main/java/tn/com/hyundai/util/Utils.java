@@ -223,6 +223,7 @@ public class Utils {
         FileInputStream fis = new FileInputStream(new File(uri.getPath()));
         BufferedInputStream bis = new BufferedInputStream(fis);
         Bitmap bitmap = BitmapFactory.decodeStream(bis);
+        bis.close();
         // Copies the decoded bitmap before scaling. decodeStream returns null for data it cannot
         // decode, and the copy then throws.
         setPhotoAsWallpaper(context, Bitmap.createBitmap(bitmap));
