@@ -42,7 +42,8 @@ public abstract class BasePhotosPreviewActivity extends BaseActivity implements 
 
     /**
      * Adapter count when the last load was requested. A new request is made only after the count
-     * has changed, so landing on the last page again does not fetch the same page twice.
+     * has changed or the load failed, so landing on the last page again does not fetch the same
+     * page twice.
      */
     private int previousTotalItemCount = 0;
 
@@ -205,6 +206,9 @@ public abstract class BasePhotosPreviewActivity extends BaseActivity implements 
     @Override
     public void onFailureLoadingPhotos(int pageCount) {
         DebugLog.i(TAG, "onFailureLoadingPhotos");
+        // the requested page was not loaded: step back, and let reaching the last page ask again
+        currentPage--;
+        previousTotalItemCount = 0;
         hideLoadingPage();
     }
 

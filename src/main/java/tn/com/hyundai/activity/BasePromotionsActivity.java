@@ -145,8 +145,12 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
 
     private void refreshWebPage(String url) {
         webView.setWebViewClient(new WebViewClient() {
+            // set by onReceivedError, so the page-finished callback that follows keeps the error shown
+            private boolean failed;
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                failed = false;
                 progressBar.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
@@ -154,6 +158,7 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                failed = true;
                 progressBar.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
@@ -161,6 +166,9 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (failed) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);

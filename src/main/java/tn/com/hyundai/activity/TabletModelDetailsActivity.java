@@ -245,8 +245,8 @@ public class TabletModelDetailsActivity extends BaseModelDetailsActivity impleme
             }
         });
 
-        // Views, adapters and listeners are only wired in landscape. Other methods still
-        // dereference several of these fields, so the portrait layout depends on this branch.
+        // Both orientations wire the same views, adapters and listeners, which other methods
+        // dereference.
         if (Utils.isLandscape(this)) {
             setupViewsForLandscapeMode();
         } else {
@@ -435,7 +435,8 @@ public class TabletModelDetailsActivity extends BaseModelDetailsActivity impleme
     }
 
     private void setupViewsForPortraitMode() {
-        // nothing to do
+        // the tablet layout holds the same views in portrait, e.g. in split screen
+        setupViewsForLandscapeMode();
     }
 
     private void updateUI() {
@@ -566,8 +567,8 @@ public class TabletModelDetailsActivity extends BaseModelDetailsActivity impleme
         }
 
         private void animatePhotosToPosition(int pos) {
-            // While the header pager is missing (it is only looked up in landscape), the loop
-            // keeps ticking from position 0 so it starts once a pager exists.
+            // While the header pager is missing (it is looked up in onCreate), the loop keeps
+            // ticking from position 0 so it starts once a pager exists.
             if (TabletModelDetailsActivity.this.headerPhotosViewPager == null) {
                 Message message = new Message();
                 message.what = ANIMATE_PHOTOS;

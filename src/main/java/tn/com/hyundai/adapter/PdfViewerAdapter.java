@@ -60,6 +60,9 @@ public class PdfViewerAdapter extends PagerAdapter {
         Bitmap bitmap = Bitmap.createBitmap(currentPage.getWidth(), currentPage.getHeight(), Bitmap.Config.ARGB_8888);
         // important: set rendered destination to `RENDER_MODE_FOR_DISPLAY`
         currentPage.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+        // the bitmap holds the page now, so no page stays open when the renderer is replaced or closed
+        currentPage.close();
+        currentPage = null;
         // show the rendered page
         imageView.setImageBitmap(bitmap);
         // The attacher has to be told that the drawable changed so it can reset its zoom matrix.

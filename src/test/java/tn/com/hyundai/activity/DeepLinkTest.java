@@ -137,6 +137,7 @@ public class DeepLinkTest {
         client.onPageStarted(webView, PAGE, null);
         assertVisibility(View.VISIBLE, progressBar, View.GONE, errorLayout, View.GONE, webView);
         client.onReceivedError(webView, -2, "net::ERR_NAME_NOT_RESOLVED", PAGE);
+        client.onPageFinished(webView, PAGE);
         assertVisibility(View.GONE, progressBar, View.VISIBLE, errorLayout, View.GONE, webView);
 
         ShadowWebView shadow = shadowOf(webView);

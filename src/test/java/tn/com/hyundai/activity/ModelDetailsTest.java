@@ -79,6 +79,13 @@ public class ModelDetailsTest {
     }
 
     @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-port-xhdpi")
+    public void tabletDetailsAlsoShowInPortrait() throws Exception {
+        TabletModelDetailsActivity activity = details(TabletModelDetailsActivity.class, "1");
+        assertEquals(6, ((TabLayout) activity.findViewById(R.id.tabLayout)).getTabCount());
+    }
+
+    @Test
     @Config(qualifiers = StartApp.PHONE)
     public void failedFetchShowsTheErrorAndItsRefreshRetries() throws Exception {
         ApiStandIn.stop();

@@ -103,6 +103,31 @@ public class ModelPhotosPreviewTest {
         awaitText(ModelScreens.open(ModelPhotosPreviewActivity.class, intent), "La photo n'a pas pu être chargée.");
     }
 
+    @Test
+    public void aNextPageThatFailsIsNotReportedAndIsAskedForAgain() throws Exception {
+        ModelDetailItem section = new ModelDetailItem();
+        section.setType(Enums.ModelDetailsType.GALLERY);
+        section.setTitle("Galerie");
+        section.setPhotos(new String[]{PHOTOS + "i10.png", PHOTOS + "exterior.png"});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ModelPhotosPreviewActivity.class)
+                .putExtra(ModelPhotosPreviewActivity.MODEL_ID, "1")
+                .putExtra(ModelPhotosPreviewActivity.MODEL_DETAIL_ID, DetailRepository.getInstance(RuntimeEnvironment.getApplication()).create(section, "1"))
+                .putExtra(BasePhotosPreviewActivity.PHOTO_CURRENT_PAGE, 1);
+        ModelPhotosPreviewActivity preview = ModelScreens.open(ModelPhotosPreviewActivity.class, intent);
+        ViewPager pager = preview.findViewById(R.id.viewPager);
+
+        pager.setCurrentItem(1);
+        preview.onPreLoadingPhotos(2);
+        preview.onFailureLoadingPhotos(0);
+        preview.onBackPressed();
+        assertEquals(1, shadowOf(preview).getResultIntent().getIntExtra(BasePhotosPreviewActivity.PHOTO_CURRENT_PAGE, 0));
+
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        preview.onBackPressed();
+        assertEquals("page 2 asked for again", 2, shadowOf(preview).getResultIntent().getIntExtra(BasePhotosPreviewActivity.PHOTO_CURRENT_PAGE, 0));
+    }
+
     private static Fragment shownPhoto(Activity preview) {
         ViewPager pager = preview.findViewById(R.id.viewPager);
         return ((PreviewPhotosPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
