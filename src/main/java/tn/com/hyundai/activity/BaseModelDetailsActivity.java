@@ -20,6 +20,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -54,6 +55,11 @@ public abstract class BaseModelDetailsActivity extends HomeParentActivity {
     private ModelItem modelItem;
 
     private List<ModelItem> models;
+
+    /**
+     * The running refresh, ended when another one starts or the screen is destroyed.
+     */
+    private Subscription subscription;
 
     protected Enums.ListLoadState loadState = Enums.ListLoadState.IDLE;
 
@@ -106,6 +112,14 @@ public abstract class BaseModelDetailsActivity extends HomeParentActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onStart() {
         super.onStart();
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -147,7 +161,11 @@ public abstract class BaseModelDetailsActivity extends HomeParentActivity {
         final Observable<ModelDetailsResponse> modelObservable = HyundaiApp.getInstance().getModelService().fetchModelById(modelId);
         modelObservable.timeout(1000, TimeUnit.MILLISECONDS);
 
-        modelObservable.subscribeOn(Schedulers.io())
+        // a refresh of the previous model must not store its sections under the new model id
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        subscription = modelObservable.subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ModelDetailsResponse>() {
 

@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,7 +57,7 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
     private String url;
     private String modelId;
     private ModelItem modelItem;
-
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -189,7 +190,7 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
 
         models.timeout(1000L, TimeUnit.MILLISECONDS);
 
-        models
+        subscription = models
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ModelDetailsResponse>() {
@@ -277,6 +278,14 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
                         setupActionBar();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void manageBackClick() {

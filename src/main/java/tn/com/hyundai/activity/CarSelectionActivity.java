@@ -12,6 +12,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -41,6 +42,8 @@ public class CarSelectionActivity extends BaseActivity implements View.OnClickLi
     private ModelsPreviewAdapter modelsPreviewAdapter;
     private ModelThumbsAdapter modelThumbsAdapter;
 
+    private Subscription subscription;
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_car_selection);
@@ -50,6 +53,14 @@ public class CarSelectionActivity extends BaseActivity implements View.OnClickLi
 
         populateViewForOrientation();
         refreshData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void populateViewForOrientation() {
@@ -95,7 +106,7 @@ public class CarSelectionActivity extends BaseActivity implements View.OnClickLi
 
         models.timeout(1000L, TimeUnit.MILLISECONDS);
 
-        models
+        subscription = models
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ModelsResponse>() {

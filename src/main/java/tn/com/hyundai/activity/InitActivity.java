@@ -36,6 +36,7 @@ public class InitActivity extends AppCompatActivity {
 
         if (getIntent() == null || getIntent().getAction() == null) {
             finish();
+            return;
         }
 
         Intent intent = new Intent();

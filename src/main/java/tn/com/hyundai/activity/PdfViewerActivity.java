@@ -358,6 +358,8 @@ public class PdfViewerActivity extends BaseActivity implements PdfManager.PdfLoa
         }
         catch(Exception ex) {
             DebugLog.e(TAG, "", ex);
+            // a file the renderer refuses, e.g. a corrupt PDF, is shown as a failed load
+            onFailedLoadingPdfFile(pdfFileURL);
         }
     }
 

@@ -225,7 +225,7 @@ public class PhoneModelDetailsActivity extends BaseModelDetailsActivity implemen
                 mToolBar.getLayoutParams().height = Utils.getActionBarHeight(PhoneModelDetailsActivity.this) + getResources().
                         getDimensionPixelSize(R.dimen.model_details_tablayout_height);
 
-                mToolBar.invalidate();
+                mToolBar.requestLayout();
             }
         });
         setSupportActionBar(mToolBar);
