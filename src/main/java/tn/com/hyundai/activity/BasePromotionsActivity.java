@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -56,7 +57,7 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
     private String url;
     private String modelId;
     private ModelItem modelItem;
-
+    private Subscription subscription;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -145,8 +146,12 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
 
     private void refreshWebPage(String url) {
         webView.setWebViewClient(new WebViewClient() {
+            // set by onReceivedError, so the page-finished callback that follows keeps the error shown
+            private boolean failed;
+
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                failed = false;
                 progressBar.setVisibility(View.VISIBLE);
                 errorLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
@@ -154,6 +159,7 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                failed = true;
                 progressBar.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
@@ -161,6 +167,9 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                if (failed) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.GONE);
                 webView.setVisibility(View.VISIBLE);
@@ -181,7 +190,7 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
 
         models.timeout(1000L, TimeUnit.MILLISECONDS);
 
-        models
+        subscription = models
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ModelDetailsResponse>() {
@@ -269,6 +278,14 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
                         setupActionBar();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     private void manageBackClick() {
