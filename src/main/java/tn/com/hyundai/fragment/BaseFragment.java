@@ -52,8 +52,8 @@ public abstract class BaseFragment extends Fragment {
     public void onPause() {
         super.onPause();
         DebugLog.d(getTag(), "onPause");
-        // A hidden fragment already got its hide from onHiddenChanged, so it isn't hidden a second
-        // time.
+        // A hidden fragment already got its hide from onHiddenChanged, or was restored hidden and
+        // never shown, so it isn't hidden a second time.
         if (!isHidden) {
             onHideFragment();
         }
@@ -82,10 +82,13 @@ public abstract class BaseFragment extends Fragment {
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         DebugLog.d(getTag(), "onViewCreated");
-        // Both flags are reset for every new view, and then the first show fires.
-        isHidden = false;
+        // Both flags are reset for every new view, and then the first show fires unless the
+        // fragment was restored hidden.
+        isHidden = isHidden();
         isPaused = false;
-        onShowFragment();
+        if (!isHidden) {
+            onShowFragment();
+        }
     }
 
     @Override

@@ -87,6 +87,8 @@ public class HyundaiNetworkFragment extends BaseMainFragment
      */
     private Marker selectedMarker;
     private AlertDialog alertDialog;
+    private ImageButton mPhoneImageButton;
+    private ValueEventListener agenciesListener;
 
     /**
      * Links each map marker to its agency. Every lookup on click, info window or action goes
@@ -117,7 +119,7 @@ public class HyundaiNetworkFragment extends BaseMainFragment
         View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
         //init fragment views
-        ImageButton mPhoneImageButton = rootView.findViewById(R.id.phoneImageButton);
+        mPhoneImageButton = rootView.findViewById(R.id.phoneImageButton);
         ImageButton mInfoImageButton = rootView.findViewById(R.id.infosImageButton);
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
@@ -138,6 +140,16 @@ public class HyundaiNetworkFragment extends BaseMainFragment
         mapFragment.getMapAsync(this);
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The agencies listener fills this view's map, so it ends with it; none is added until
+        // the map is ready.
+        if (agenciesListener != null) {
+            FirebaseDatabase.getInstance().getReference("agencies").removeEventListener(agenciesListener);
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -189,9 +201,10 @@ public class HyundaiNetworkFragment extends BaseMainFragment
 
         selectedMarker.showInfoWindow();
 
-        //show mail action only if agency has an email
+        //show mail action only if agency has an email, phone action only if it has a phone
         if (agency.hasEmail()) showActionMail();
         else hideActionEmail();
+        mPhoneImageButton.setVisibility(agency.hasPhone() ? View.VISIBLE : View.GONE);
 
         //Visible map menu
         menuLinearLayout.setVisibility(View.VISIBLE);
@@ -267,6 +280,7 @@ public class HyundaiNetworkFragment extends BaseMainFragment
             // Show actions icon
             if (agency.hasEmail()) showActionMail();
             else hideActionEmail();
+            mPhoneImageButton.setVisibility(agency.hasPhone() ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -279,9 +293,9 @@ public class HyundaiNetworkFragment extends BaseMainFragment
         // cache.
         mDatabase.keepSynced(true);
 
-        // addValueEventListener stays registered and fires on every change under "agencies", so
-        // each server update rebuilds all markers.
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        // addValueEventListener stays registered until onDestroyView and fires on every change
+        // under "agencies", so each server update rebuilds all markers.
+        agenciesListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -331,7 +345,8 @@ public class HyundaiNetworkFragment extends BaseMainFragment
 
         // The value listener can fire many times. Clearing the map and the lookup first stops
         // markers from piling up on each refresh, and stops entries pointing at markers that were
-        // removed.
+        // removed; the selection goes with its marker, as on a tap on the map.
+        onMapClick(null);
         mMap.clear();
         hashMap.clear();
 

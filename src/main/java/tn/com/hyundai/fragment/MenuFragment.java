@@ -52,6 +52,7 @@ public class MenuFragment extends BaseMainFragment implements View.OnClickListen
     private ImageView menuHyundaiVousImageView;
     private ImageView menuAboutImageView;
 
+    private ValueEventListener menuListener;
 
     @Override
     protected int getContentLayout() {
@@ -114,17 +115,28 @@ public class MenuFragment extends BaseMainFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
         // Shows the built-in defaults at once, so the menu is filled before the database answers.
         updateMenuItems(null);
-        // The listener added here stays attached and fires again on every change to "menu".
+        // The listener added here stays attached until onDestroyView and fires again on every
+        // change to "menu".
         loadAgenciesData();
     }
 
+    @Override
+    public void onDestroyView() {
+        FirebaseDatabase.getInstance().getReference("menu").removeEventListener(menuListener);
+        super.onDestroyView();
+    }
+
     /**
-     * Passing null selects the built-in text and drawable for every entry. A non-null map must
-     * hold all six keys with non-null values. A missing key or a null Menu throws a
-     * NullPointerException on getLabel(). An empty label or image falls back to the default for
-     * that field only.
+     * Passing null selects the built-in text and drawable for every entry. A missing key or a
+     * null Menu in a non-null map is filled with an empty Menu, so that entry gets its defaults.
+     * An empty label or image falls back to the default for that field only.
      */
     private void updateMenuItems(Map<String, tn.com.hyundai.data.model.Menu> menus) {
+        for (String key : new String[]{"gamme", "devis", "testDrive", "reseaux", "hyundaiEtVous", "aPropos"}) {
+            if (menus != null && menus.get(key) == null) {
+                menus.put(key, new tn.com.hyundai.data.model.Menu());
+            }
+        }
         // Database callbacks can arrive after the fragment is detached. Glide.with(this) and the
         // views must not be touched then.
         if (isAdded()) {
@@ -188,11 +200,11 @@ public class MenuFragment extends BaseMainFragment implements View.OnClickListen
         // waiting for the network.
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("menu");
         databaseReference.keepSynced(true);
-        databaseReference.addValueEventListener(new ValueEventListener() {
+        menuListener = databaseReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Entries parsed before a DatabaseException stay in the map and are still passed
-                // on. A partial map can then hit the missing-key case in updateMenuItems.
+                // on; updateMenuItems gives the missing ones their defaults.
                 Map<String, tn.com.hyundai.data.model.Menu> menus = new HashMap<>();
 
                 try {

@@ -94,11 +94,10 @@ public class ModelGalleryFragment extends BaseModelDetailsFragment implements De
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == PHOTOS_PREVIEW_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            // The preview returns an index into the full photo list. The list is shifted by one,
-            // so index 3 scrolls to list position 4. When the value is already at or past the last
-            // list position, it is used unchanged.
+            // The preview returns an index into the full photo list. The list lacks the first
+            // photo, so index 3 scrolls to list position 2, and index 0 to the list's top.
             int currentPosition = data.getIntExtra("PHOTO_CURRENT_POSITION", 0);
-            photosRecyclerView.smoothScrollToPosition(currentPosition < detailPhotosAdapter.getItemCount() - 1 ? currentPosition + 1 : currentPosition);
+            photosRecyclerView.smoothScrollToPosition(currentPosition > 0 ? currentPosition - 1 : 0);
         }
     }
 

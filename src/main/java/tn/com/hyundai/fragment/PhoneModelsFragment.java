@@ -29,6 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -72,6 +73,7 @@ public class PhoneModelsFragment extends BaseMainFragment implements ModelThumbs
     private int pageMargin = 0;
 
     private List<ModelItem> modelItems = new ArrayList<>();
+    private Subscription modelsSubscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -109,6 +111,13 @@ public class PhoneModelsFragment extends BaseMainFragment implements ModelThumbs
     }
 
     @Override
+    public void onDestroyView() {
+        // The fetch's callbacks fill this view, so they end with it.
+        modelsSubscription.unsubscribe();
+        super.onDestroyView();
+    }
+
+    @Override
     protected String getActionBarTitle() {
         return getString(R.string.cars_view_title);
     }
@@ -128,6 +137,11 @@ public class PhoneModelsFragment extends BaseMainFragment implements ModelThumbs
 
         modelThumbsAdapter.notifyDataSetChanged();
         modelsPreviewAdapter.notifyDataSetChanged();
+        // The new info views are filled here, as no page is selected below when the new pager is
+        // already on the selected page.
+        if (!modelItems.isEmpty()) {
+            updateModelInfo(selectedItemPosition);
+        }
 
         //ignore events of scrolling and page selected after rotation by sleeping 200 ms before setting the current item
         modelThumbsRecyclerView.postDelayed(new Runnable() {
@@ -406,7 +420,7 @@ public class PhoneModelsFragment extends BaseMainFragment implements ModelThumbs
     private void refreshData() {
         Observable<ModelsResponse> observable = HyundaiApp.getInstance().getModelService().fetchModels();
         observable.timeout(1000, TimeUnit.MILLISECONDS);
-        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        modelsSubscription = observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Subscriber<ModelsResponse>() {
                     @Override
                     public void onStart() {
@@ -490,8 +504,10 @@ public class PhoneModelsFragment extends BaseMainFragment implements ModelThumbs
 
         int savedModelPosition = getModelPositionById(HyundaiApp.getInstance().getCurrentModelId());
         // Info is updated directly because setCurrentItem does not fire onPageSelected when the
-        // pager is already on that page.
-        updateModelInfo(savedModelPosition);
+        // pager is already on that page; an empty list has no position 0 to show.
+        if (!modelItems.isEmpty()) {
+            updateModelInfo(savedModelPosition);
+        }
         modelsPreviewAdapter.notifyDataSetChanged();
         modelsViewPager.setCurrentItem(savedModelPosition);
 

@@ -263,9 +263,10 @@ public class PhotoPreviewFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * Queues user actions until the bitmap is ready. A "needed" flag is never cleared, so each
-     * later PHOTO_BITMAP_READY message repeats every action requested so far. isPhotoBitmapError
-     * is set but never read here.
+     * Queues user actions until the bitmap is ready. A "needed" flag stays set only while its
+     * action waits, so a later PHOTO_BITMAP_READY message (e.g. for a recreated view) runs no
+     * action the user didn't ask for again. An action asked for after the load failed repeats the
+     * failure message.
      */
     private Handler managePhotoHandler = new Handler() {
         private boolean isPhotoBitmapReady = false;
@@ -305,6 +306,7 @@ public class PhotoPreviewFragment extends BaseFragment implements View.OnClickLi
                         sharePhoto();
                     }
 
+                    isPhotoDownloadNeeded = isPhotoWallpaperNeeded = isPhotoShareNeeded = false;
                     break;
                 }
 
@@ -316,30 +318,36 @@ public class PhotoPreviewFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 case PHOTO_DOWNLOAD_NEEDED: {
-                    isPhotoDownloadNeeded = true;
+                    isPhotoDownloadNeeded = !isPhotoBitmapReady;
 
                     if (isPhotoBitmapReady) {
                         downloadPhoto();
+                    } else if (isPhotoBitmapError) {
+                        sendEmptyMessage(PHOTO_BITMAP_ERROR);
                     }
 
                     break;
                 }
 
                 case PHOTO_WALLPAPER_NEEDED: {
-                    isPhotoWallpaperNeeded = true;
+                    isPhotoWallpaperNeeded = !isPhotoBitmapReady;
 
                     if (isPhotoBitmapReady) {
                         setPhotoWallpaper();
+                    } else if (isPhotoBitmapError) {
+                        sendEmptyMessage(PHOTO_BITMAP_ERROR);
                     }
 
                     break;
                 }
 
                 case PHOTO_SHARE_NEEDED: {
-                    isPhotoShareNeeded = true;
+                    isPhotoShareNeeded = !isPhotoBitmapReady;
 
                     if (isPhotoBitmapReady) {
                         sharePhoto();
+                    } else if (isPhotoBitmapError) {
+                        sendEmptyMessage(PHOTO_BITMAP_ERROR);
                     }
 
                     break;

@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -77,6 +78,7 @@ public class TabletModelsFragment extends BaseMainFragment implements ModelsPrev
     private View modelThumbsLayout;
     private RecyclerView modelVersionsRecyclerView;
     private List<ModelItem> modelItems = new ArrayList<>();
+    private Subscription modelsSubscription;
 
     @Override
     protected String getActionBarTitle() {
@@ -104,6 +106,13 @@ public class TabletModelsFragment extends BaseMainFragment implements ModelsPrev
     }
 
     @Override
+    public void onDestroyView() {
+        // The fetch's callbacks fill this view, so they end with it.
+        modelsSubscription.unsubscribe();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onShowFragment() {
         super.onShowFragment();
         Utils.logContentViewEvent(getString(R.string.tag_models_screen));
@@ -119,6 +128,8 @@ public class TabletModelsFragment extends BaseMainFragment implements ModelsPrev
         super.onConfigurationChanged(newConfig);
         populateViewForOrientation(LayoutInflater.from(getActivity()), (ViewGroup) getView());
         modelsPreviewAdapter.notifyDataSetChanged();
+        // The new views are filled again from a copy, as updateModelsList clears modelItems first.
+        updateModelsList(new ArrayList<>(modelItems));
     }
 
     @Override
@@ -317,7 +328,7 @@ public class TabletModelsFragment extends BaseMainFragment implements ModelsPrev
         // The returned observable is discarded, so this call has no effect on the subscription
         // below; the request runs without this timeout.
         observable.timeout(1000, TimeUnit.MILLISECONDS);
-        observable //
+        modelsSubscription = observable //
                 .subscribeOn(Schedulers.io()) //
                 .observeOn(AndroidSchedulers.mainThread()) //
                 .subscribe(new Subscriber<ModelsResponse>() {
@@ -409,14 +420,15 @@ public class TabletModelsFragment extends BaseMainFragment implements ModelsPrev
         modelsViewPager.setCurrentItem(modelPosition);
 
         // Tabs are rebuilt by hand with custom thumbnail views after setupWithViewPager, one per
-        // adapter page.
+        // adapter page; only the current model's tab is selected, as selecting a tab moves the
+        // pager to it.
         thumbsTabLayout.removeAllTabs();
         for (int i = 0; i < modelsPreviewAdapter.getCount(); i++) {
             thumbsTabLayout.newTab();
         }
 
         for (int i = 0; i < modelsPreviewAdapter.getCount(); i++) {
-            thumbsTabLayout.addTab(thumbsTabLayout.newTab().setCustomView(modelsPreviewAdapter.getTabView(i)));
+            thumbsTabLayout.addTab(thumbsTabLayout.newTab().setCustomView(modelsPreviewAdapter.getTabView(i)), i == modelPosition);
         }
 
         selectModelThumb(modelPosition);

@@ -9,12 +9,17 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.crashlytics.android.answers.Answers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.List;
 
 import tn.com.hyundai.R;
 import tn.com.hyundai.StartApp;
@@ -71,6 +76,23 @@ public class MainScreenTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = StartApp.PHONE)
+    public void aScreenRestoredHiddenIsNotLoggedAsShown() throws Exception {
+        ActivityController<MainPhoneActivity> controller = Robolectric.buildActivity(MainPhoneActivity.class).setup();
+        StartApp.idle(Duration.ofMillis(3500));
+        controller.get().findViewById(R.id.carsButton).performClick();
+        StartApp.idle(Duration.ofMillis(300));
+        controller.get().onBackPressed();
+        StartApp.idle(Duration.ofMillis(300));
+
+        int logged = Answers.getInstance().getEvents().size();
+        controller.recreate();
+        StartApp.idle(Duration.ofMillis(300));
+        List<String> events = Answers.getInstance().getEvents();
+        assertFalse(events.toString(), events.subList(logged, events.size()).contains("ContentView Gamme"));
     }
 
     private static String text(Activity activity, int id) {

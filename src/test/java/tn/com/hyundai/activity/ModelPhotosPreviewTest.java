@@ -2,6 +2,7 @@ package tn.com.hyundai.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tn.com.hyundai.activity.ModelScreens.awaitText;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.soundcloud.android.crop.CropImageActivity;
@@ -89,6 +91,35 @@ public class ModelPhotosPreviewTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Uri shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(new File(shared.getPath()).length() > 0);
+
+        // the photo's page, dropped out of range and shown again, loads again but repeats no action
+        shadowOf(preview).clearNextStartedActivities();
+        ViewPager pager = preview.findViewById(R.id.viewPager);
+        pager.setCurrentItem(3, false);
+        StartApp.idle(Duration.ofMillis(300));
+        pager.setCurrentItem(1, false);
+        StartApp.idle(Duration.ofMillis(1000));
+        assertNull(shadowOf(preview).getNextStartedActivity());
+    }
+
+    @Test
+    @Config(qualifiers = StartApp.TABLET)
+    public void backFromAGalleryPhotoTheGalleryShowsThatPhoto() throws Exception {
+        TabletModelDetailsActivity details = ModelScreens.details(TabletModelDetailsActivity.class, "1");
+        ((ViewPager) details.findViewById(R.id.viewPager)).setCurrentItem(5);
+        StartApp.idle(Duration.ofMillis(300));
+        RecyclerView photos = (RecyclerView) ModelScreens.shownSection(details).getView();
+        photos.getLayoutManager().findViewByPosition(0).performClick();
+        Activity preview = ModelScreens.next(details);
+        ShadowActivity.IntentForResult gallery = shadowOf(details).getNextStartedActivityForResult();
+
+        // the third photo of the model's gallery, the second of the list that leaves out the first
+        ((ViewPager) preview.findViewById(R.id.viewPager)).setCurrentItem(2);
+        StartApp.idle(Duration.ofMillis(300));
+        preview.onBackPressed();
+        shadowOf(details).receiveResult(gallery.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        StartApp.idle(Duration.ofMillis(1000));
+        assertEquals(1, ((StaggeredGridLayoutManager) photos.getLayoutManager()).findFirstCompletelyVisibleItemPositions(null)[0]);
     }
 
     @Test

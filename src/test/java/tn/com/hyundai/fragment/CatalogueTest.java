@@ -2,6 +2,7 @@ package tn.com.hyundai.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,21 +11,30 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import tn.com.hyundai.HyundaiApp;
 import tn.com.hyundai.R;
 import tn.com.hyundai.StartApp;
 import tn.com.hyundai.activity.CarSelectionActivity;
+import tn.com.hyundai.activity.MainTabletActivity;
 import tn.com.hyundai.activity.PhoneModelDetailsActivity;
 import tn.com.hyundai.data.model.ModelItem;
 import tn.com.hyundai.data.repository.ModelRepository;
@@ -61,6 +71,11 @@ public class CatalogueTest {
         assertEquals("i10", text(activity, R.id.titleTextView));
         assertEquals("32990 DT", text(activity, R.id.startingPriceTextView));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.availabilityTextView).getVisibility());
+
+        // rebuilt for a new configuration, the screen shows the same model again
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        StartApp.idle(Duration.ofMillis(500));
+        assertEquals("i10", text(activity, R.id.titleTextView));
 
         tap(activity, R.id.leftArrowButton);
         assertEquals("Santa Fe", text(activity, R.id.titleTextView));
@@ -99,6 +114,49 @@ public class CatalogueTest {
         assertEquals("Santa Fe", text(activity, R.id.titleTextView));
         assertEquals(1, versions.getAdapter().getItemCount());
         assertEquals("Non disponible", text(versions.getLayoutManager().findViewByPosition(0), R.id.availabilityTextView));
+
+        // rebuilt for a new configuration, the screen shows the same model and its thumbnails again
+        activity.onConfigurationChanged(activity.getResources().getConfiguration());
+        StartApp.idle(Duration.ofMillis(300));
+        assertEquals("Santa Fe", text(activity, R.id.titleTextView));
+        assertEquals(1, ((RecyclerView) activity.findViewById(R.id.modelVersionsRecyclerView)).getAdapter().getItemCount());
+        assertNotNull(((TabLayout) activity.findViewById(R.id.thumbsTabLayout)).getTabAt(2).getCustomView());
+    }
+
+    @Test
+    @Config(qualifiers = StartApp.TABLET)
+    public void modelsArrivingAfterTheScreenIsGoneAreNotApplied() throws Exception {
+        byte[] models = new URL("http://localhost:" + ApiStandIn.PORT + "/api/models/get").openStream().readAllBytes();
+        ApiStandIn.stop();
+        // a server that answers the models once the screen is gone
+        CountDownLatch gone = new CountDownLatch(1);
+        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", ApiStandIn.PORT), 0);
+        server.createContext("/api/models/get", exchange -> {
+            try {
+                gone.await();
+                exchange.sendResponseHeaders(200, models.length);
+                exchange.getResponseBody().write(models);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.close();
+        });
+        server.start();
+        try {
+            ActivityController<MainTabletActivity> controller = Robolectric.buildActivity(MainTabletActivity.class).setup();
+            StartApp.idle(Duration.ofMillis(3500));
+            controller.get().findViewById(R.id.carsButton).performClick();
+            StartApp.idle(Duration.ofMillis(300));
+            controller.pause().stop().destroy();
+            gone.countDown();
+            StartApp.idle(Duration.ofMillis(1500));
+
+            // no model of the late reply was made the current one
+            assertNull(HyundaiApp.getInstance().getCurrentModelId());
+        } finally {
+            gone.countDown();
+            server.stop(0);
+        }
     }
 
     @Test

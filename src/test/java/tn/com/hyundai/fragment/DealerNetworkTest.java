@@ -26,14 +26,18 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.firebase.database.FirebaseDatabase;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,6 +52,7 @@ import java.util.List;
 
 import tn.com.hyundai.R;
 import tn.com.hyundai.StartApp;
+import tn.com.hyundai.activity.MainTabletActivity;
 import tn.com.hyundai.standin.ApiStandIn;
 
 /**
@@ -160,21 +165,78 @@ public class DealerNetworkTest {
 
     @Test
     @Config(qualifiers = StartApp.PHONE)
+    public void homeTilesWithoutAReadableMenuEntryShowItsDefault() throws Exception {
+        JsonObject tree = sample();
+        JsonObject menu = new JsonObject();
+        menu.add("gamme", tree.getAsJsonObject("menu").get("gamme"));
+        menu.add("devis", JsonNull.INSTANCE);
+        // not a menu entry, so it and the entries after it can't be read
+        menu.addProperty("testDrive", "Essai");
+        menu.add("reseaux", tree.getAsJsonObject("menu").get("reseaux"));
+        tree.add("menu", menu);
+        useDatabase(tree);
+
+        Activity activity = StartApp.launch(StartApp.launcherIntent());
+        assertEquals("Nos modèles", text(activity, R.id.carsButtonText));
+        assertEquals("Devis", text(activity, R.id.devisButtonText));
+        assertEquals("Test Drive", text(activity, R.id.testDriveButtonText));
+        assertEquals("Réseau", text(activity, R.id.reseauxButtonText));
+        assertEquals("A Propos", text(activity, R.id.aboutButtonText));
+    }
+
+    @Test
+    @Config(qualifiers = StartApp.TABLET)
+    public void agenciesUpdatedOnTheServerClearTheTabletSelectionAndNoLongerReachAClosedScreen() throws Exception {
+        JsonObject tree = sample();
+        useDatabase(tree);
+        ActivityController<MainTabletActivity> controller = Robolectric.buildActivity(MainTabletActivity.class).setup();
+        StartApp.idle(Duration.ofMillis(3500));
+        controller.get().findViewById(R.id.reseauxButton).performClick();
+        StartApp.idle(Duration.ofMillis(500));
+        GoogleMap map = map(controller.get());
+        tapPin(map, 1);
+
+        // Bizerte closes: the selected Nabeul pin is replaced, so nothing stays selected
+        JsonArray agencies = tree.getAsJsonArray("agencies").deepCopy();
+        agencies.remove(0);
+        FirebaseDatabase.getInstance().getReference("agencies").setValue(agencies);
+        StartApp.idle(Duration.ofMillis(300));
+        assertEquals(List.of("Hyundai Nabeul", "Hyundai Monastir", "Hyundai Gabès"), titles(map));
+        assertEquals(View.INVISIBLE, controller.get().findViewById(R.id.menuLinearLayout).getVisibility());
+        controller.get().findViewById(R.id.phoneImageButton).performClick();
+        assertNull(ShadowDialog.getLatestDialog());
+
+        // once the screen is gone, updates no longer reach its map
+        controller.pause().stop().destroy();
+        FirebaseDatabase.getInstance().getReference("agencies").setValue(tree.getAsJsonArray("agencies"));
+        StartApp.idle(Duration.ofMillis(300));
+        assertEquals(3, map.getMarkers().size());
+    }
+
+    @Test
+    @Config(qualifiers = StartApp.PHONE)
     public void emptyAgenciesNodeShowsTheBundledAgencies() throws Exception {
-        JsonObject tree;
-        try (FileReader reader = new FileReader(SAMPLE, StandardCharsets.UTF_8)) {
-            tree = JsonParser.parseReader(reader).getAsJsonObject();
-        }
+        JsonObject tree = sample();
         tree.add("agencies", new JsonArray());
-        File file = File.createTempFile("firebase-database", ".json");
-        file.deleteOnExit();
-        Files.writeString(file.toPath(), tree.toString());
-        System.setProperty("firebase.database.file", file.getPath());
+        useDatabase(tree);
 
         GoogleMap map = map(openNetwork());
 
         assertEquals(List.of("Hyundai Tunis Charguia", "Hyundai Sousse", "Hyundai Sfax"), titles(map));
         assertEquals("Hyundai Tunis Charguia", ((TextView) map.getInfoWindowView()).getText().toString());
+    }
+
+    private static JsonObject sample() throws Exception {
+        try (FileReader reader = new FileReader(SAMPLE, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
+    private static void useDatabase(JsonObject tree) throws Exception {
+        File file = File.createTempFile("firebase-database", ".json");
+        file.deleteOnExit();
+        Files.writeString(file.toPath(), tree.toString());
+        System.setProperty("firebase.database.file", file.getPath());
     }
 
     private static Activity openNetwork() throws Exception {
