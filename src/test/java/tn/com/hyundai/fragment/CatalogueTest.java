@@ -202,6 +202,11 @@ public class CatalogueTest {
         Activity activity = StartApp.launch(StartApp.launcherIntent());
         HyundaiApp.getInstance().setCurrentModelId(currentModelId);
         tap(activity, R.id.carsButton);
+        // the first fetch in a new JVM can take longer than a tap's wait
+        View progressBar = catalogue(activity).getView().findViewById(R.id.progressBar);
+        for (int i = 0; i < 100 && progressBar.getVisibility() == View.VISIBLE; i++) {
+            StartApp.idle(Duration.ofMillis(50));
+        }
         return activity;
     }
 
