@@ -52,7 +52,6 @@ public class LocalDataManager {
         return instance;
     }
 
-    // 1. Load Agencies
     public List<Agency> loadAgencies() throws Exception {
         DebugLog.d(TAG, "loadAgencies");
         // Agencies come from the read-only assets folder under "data/", not from private storage.
@@ -77,7 +76,6 @@ public class LocalDataManager {
         }.getType());
     }
 
-    // 2. Load Infos
     public List<HyundaiInfo> loadInfos() throws Exception {
         DebugLog.d(TAG, "loadInfos");
         InputStream inputStream = context.getAssets().open("data/" + INFOS_FILENAME);
@@ -96,7 +94,6 @@ public class LocalDataManager {
         }.getType());
     }
 
-    // 3. Load Quotation CarItems
     public List<CarItem> loadQuotationCarItems() throws Exception {
         DebugLog.d(TAG, "loadQuotationCarItems");
         // Reads the file written by saveQuotationCarItems; if none exists yet, openFileInput
@@ -116,7 +113,6 @@ public class LocalDataManager {
         }.getType());
     }
 
-    // 4. Save Quotation CarItems
     public void saveQuotationCarItems(List<CarItem> carItems) throws Exception {
         DebugLog.d(TAG, "saveQuotationCarItems");
         String data = gson.toJson(carItems);
@@ -129,7 +125,6 @@ public class LocalDataManager {
         outputStream.close();
     }
 
-    // 5. Load TestDrive CarItems
     public List<CarItem> loadTestDriveCarItems() throws Exception {
         DebugLog.d(TAG, "loadTestDriveCarItems");
         // Throws when no test-drive list has been saved yet.
@@ -147,7 +142,6 @@ public class LocalDataManager {
         }.getType());
     }
 
-    // 6. Save TestDrive CarItems
     public void saveTestDriveCarItems(List<CarItem> carItems) throws Exception {
         DebugLog.d(TAG, "saveTestDriveCarItems");
         String data = gson.toJson(carItems);
