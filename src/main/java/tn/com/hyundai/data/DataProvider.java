@@ -39,13 +39,13 @@ public class DataProvider extends ContentProvider {
         // The table name is chosen from the matcher code; any other URI throws before the database
         // is touched.
         switch (ContentDescriptor.URI_MATCHER.match(uri)) {
-            case 10:
+            case GammeTable.PATH_TOKEN:
                 return doQuery(database, uri, "GammeTable", projection, selection, selectionArgs, sortOrder);
-            case 20:
+            case ModelTable.PATH_TOKEN:
                 return doQuery(database, uri, "ModelTable", projection, selection, selectionArgs, sortOrder);
-            case 30:
+            case VersionTable.PATH_TOKEN:
                 return doQuery(database, uri, "VersionTable", projection, selection, selectionArgs, sortOrder);
-            case 40:
+            case DetailTable.PATH_TOKEN:
                 return doQuery(database, uri, "DetailTable", projection, selection, selectionArgs, sortOrder);
             default:
                 throw new IllegalArgumentException(UNKNOWN_URI + uri);
@@ -56,13 +56,13 @@ public class DataProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues values) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (ContentDescriptor.URI_MATCHER.match(uri)) {
-            case 10:
+            case GammeTable.PATH_TOKEN:
                 return doInsert(db, "GammeTable", GammeTable.CONTENT_URI, uri, values);
-            case 20:
+            case ModelTable.PATH_TOKEN:
                 return doInsert(db, "ModelTable", ModelTable.CONTENT_URI, uri, values);
-            case 30:
+            case VersionTable.PATH_TOKEN:
                 return doInsert(db, "VersionTable", VersionTable.CONTENT_URI, uri, values);
-            case 40:
+            case DetailTable.PATH_TOKEN:
                 return doInsert(db, "DetailTable", DetailTable.CONTENT_URI, uri, values);
             default:
                 throw new IllegalArgumentException(UNKNOWN_URI + uri);
@@ -73,16 +73,16 @@ public class DataProvider extends ContentProvider {
     public int bulkInsert(Uri uri, ContentValues[] vals) {
         String tableName;
         switch (ContentDescriptor.URI_MATCHER.match(uri)) {
-            case 10:
+            case GammeTable.PATH_TOKEN:
                 tableName = "GammeTable";
                 break;
-            case 20:
+            case ModelTable.PATH_TOKEN:
                 tableName = "ModelTable";
                 break;
-            case 30:
+            case VersionTable.PATH_TOKEN:
                 tableName = "VersionTable";
                 break;
-            case 40:
+            case DetailTable.PATH_TOKEN:
                 tableName = "DetailTable";
                 break;
             default:
@@ -108,13 +108,13 @@ public class DataProvider extends ContentProvider {
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (ContentDescriptor.URI_MATCHER.match(uri)) {
-            case 10:
+            case GammeTable.PATH_TOKEN:
                 return doDelete(db, uri, "GammeTable", selection, selectionArgs);
-            case 20:
+            case ModelTable.PATH_TOKEN:
                 return doDelete(db, uri, "ModelTable", selection, selectionArgs);
-            case 30:
+            case VersionTable.PATH_TOKEN:
                 return doDelete(db, uri, "VersionTable", selection, selectionArgs);
-            case 40:
+            case DetailTable.PATH_TOKEN:
                 return doDelete(db, uri, "DetailTable", selection, selectionArgs);
             default:
                 throw new IllegalArgumentException(UNKNOWN_URI + uri);
@@ -125,13 +125,13 @@ public class DataProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         switch (ContentDescriptor.URI_MATCHER.match(uri)) {
-            case 10:
+            case GammeTable.PATH_TOKEN:
                 return doUpdate(db, uri, "GammeTable", selection, selectionArgs, values);
-            case 20:
+            case ModelTable.PATH_TOKEN:
                 return doUpdate(db, uri, "ModelTable", selection, selectionArgs, values);
-            case 30:
+            case VersionTable.PATH_TOKEN:
                 return doUpdate(db, uri, "VersionTable", selection, selectionArgs, values);
-            case 40:
+            case DetailTable.PATH_TOKEN:
                 return doUpdate(db, uri, "DetailTable", selection, selectionArgs, values);
             default:
                 throw new IllegalArgumentException(UNKNOWN_URI + uri);

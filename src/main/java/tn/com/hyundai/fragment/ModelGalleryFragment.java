@@ -53,8 +53,8 @@ public class ModelGalleryFragment extends BaseModelDetailsFragment implements De
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_model_gallery, container, false);
 
-        // One column, vertical orientation (1 is StaggeredGridLayoutManager.VERTICAL).
-        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, 1);
+        // One column, vertical orientation.
+        StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.VERTICAL);
         photosRecyclerView = view.findViewById(R.id.photosRecyclerView);
         photosRecyclerView.setLayoutManager(staggeredGridLayoutManager);
 

@@ -129,7 +129,7 @@ public class Utils {
         int screenHeight;
         // API 13 added Display.getSize; older versions use the deprecated getWidth and getHeight.
         // Both give the usable area, which can be smaller than the physical screen.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             w.getDefaultDisplay().getSize(size);
             screenWidth = size.x;
             screenHeight = size.y;
@@ -299,7 +299,7 @@ public class Utils {
 
         // Raw height is read by reflection: getRawHeight on API 14 to 16 and getRealSize from API
         // 17. Below API 14 it stays 0, so the result is false unless heightPixels is also 0.
-        if (android.os.Build.VERSION.SDK_INT >= 14 && android.os.Build.VERSION.SDK_INT < 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
                 screenHeight = (Integer) mGetRawH.invoke(display);
@@ -308,7 +308,7 @@ public class Utils {
             }
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method mGetRawH = Display.class.getMethod("getRealSize", Point.class);
                 Point size = new Point();
