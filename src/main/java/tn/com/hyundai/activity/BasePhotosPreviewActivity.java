@@ -88,8 +88,8 @@ public abstract class BasePhotosPreviewActivity extends BaseActivity implements 
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
+        toolbar = findViewById(R.id.toolbar);
+        viewPager = findViewById(R.id.viewPager);
         if (viewPager != null) {
             // Keeps one page on each side alive, which limits how many photo fragments are held in
             // memory.

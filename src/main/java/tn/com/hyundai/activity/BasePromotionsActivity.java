@@ -71,7 +71,7 @@ public abstract class BasePromotionsActivity extends HomeParentActivity {
 
         modelItem = ModelRepository.getInstance(this).getById(modelId);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         webView = findViewById(R.id.webView);
         errorLayout = findViewById(R.id.errorLayout);
 

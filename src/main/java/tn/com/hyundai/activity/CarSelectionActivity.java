@@ -65,7 +65,7 @@ public class CarSelectionActivity extends BaseActivity implements View.OnClickLi
 
     private void populateViewForOrientation() {
 
-        modelThumbsRecyclerView = (RecyclerView) findViewById(R.id.modelThumbsRecyclerView);
+        modelThumbsRecyclerView = findViewById(R.id.modelThumbsRecyclerView);
         modelThumbsRecyclerView.setHasFixedSize(true);
         modelThumbsRecyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
         modelThumbsRecyclerView.setAdapter(modelThumbsAdapter);

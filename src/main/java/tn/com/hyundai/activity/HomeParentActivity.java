@@ -42,7 +42,7 @@ public abstract class HomeParentActivity extends BaseActivity {
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         splashScreenView = inflater.inflate(R.layout.splashview_layout, null);
 
-        TextView poweredByTextView = (TextView) splashScreenView.findViewById(R.id.poweredByTextView);
+        TextView poweredByTextView = splashScreenView.findViewById(R.id.poweredByTextView);
 
         if (poweredByTextView != null) {
             poweredByTextView.setTypeface(FontCache.getLightFont());

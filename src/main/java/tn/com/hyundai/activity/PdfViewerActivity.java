@@ -77,15 +77,15 @@ public class PdfViewerActivity extends BaseActivity implements PdfManager.PdfLoa
         pdfType = Enums.PdfFileType.valueOf(getIntent().getStringExtra(PDF_TYPE));
         pdfTitle = getIntent().getStringExtra(PDF_TITLE);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setupActionBar();
 
-        pdfViewPager = (ViewPager) findViewById(R.id.pdfViewPager);
-        errorTextView = (TextView) findViewById(R.id.errorTextView);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        pdfViewPager = findViewById(R.id.pdfViewPager);
+        errorTextView = findViewById(R.id.errorTextView);
+        progressBar = findViewById(R.id.progressBar);
 
-        nextButton = (ImageButton) findViewById(R.id.nextButton);
-        previousButton = (ImageButton) findViewById(R.id.previousButton);
+        nextButton = findViewById(R.id.nextButton);
+        previousButton = findViewById(R.id.previousButton);
 
         //The view adapter
         pdfViewerAdapter = new PdfViewerAdapter(this, pdfRenderer);
@@ -183,7 +183,7 @@ public class PdfViewerActivity extends BaseActivity implements PdfManager.PdfLoa
         }
 
         //Custom font to the title
-        TextView toolbarTitleTextView = (TextView)findViewById(R.id.toolbarTitleTextView);
+        TextView toolbarTitleTextView = findViewById(R.id.toolbarTitleTextView);
 
         // When the layout has its own title view, the bold font is applied there and the action
         // bar's built-in title is hidden so it does not show twice.

@@ -240,7 +240,7 @@ public class PhoneModelDetailsActivity extends BaseModelDetailsActivity implemen
                 title = getString(R.string.hyundai_word);
             }
 
-            TextView centeredTitleTextView = (TextView) findViewById(R.id.toolbarTitleTextView);
+            TextView centeredTitleTextView = findViewById(R.id.toolbarTitleTextView);
 
             // When the layout has a centered title view, it is used and the default action bar
             // title is hidden.

@@ -230,9 +230,9 @@ public class TabletModelDetailsActivity extends BaseModelDetailsActivity impleme
 
         setTranslucentWindow(true, true);
 
-        this.appBarLayout = (AppBarLayout) this.findViewById(R.id.appBarLayout);
+        this.appBarLayout = this.findViewById(R.id.appBarLayout);
 
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
 
         ViewCompat.setOnApplyWindowInsetsListener(this.toolbar, new OnApplyWindowInsetsListener() {
             @Override
@@ -275,7 +275,7 @@ public class TabletModelDetailsActivity extends BaseModelDetailsActivity impleme
 
             // A custom title view, when the layout provides one, takes over from the action bar's
             // own title, which is then hidden.
-            TextView toolbartTitleTextView = (TextView) findViewById(R.id.toolbarTitleTextView);
+            TextView toolbartTitleTextView = findViewById(R.id.toolbarTitleTextView);
             if (toolbartTitleTextView != null) {
                 toolbartTitleTextView.setTypeface(FontCache.getBoldFont());
                 toolbartTitleTextView.setText(toolbartTitle);
@@ -292,18 +292,18 @@ public class TabletModelDetailsActivity extends BaseModelDetailsActivity impleme
 
     private void setupViewsForLandscapeMode() {
         // activity
-        TabletModelDetailsActivity.this.headerPhotosViewPager = (ViewPager) findViewById(R.id.headerPhotosViewPager);
-        TabletModelDetailsActivity.this.tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        TabletModelDetailsActivity.this.viewPager = (ViewPager) findViewById(R.id.viewPager);
-        TabletModelDetailsActivity.this.progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        TabletModelDetailsActivity.this.headerPhotosViewPager = findViewById(R.id.headerPhotosViewPager);
+        TabletModelDetailsActivity.this.tabLayout = findViewById(R.id.tabLayout);
+        TabletModelDetailsActivity.this.viewPager = findViewById(R.id.viewPager);
+        TabletModelDetailsActivity.this.progressBar = findViewById(R.id.progressBar);
         TabletModelDetailsActivity.this.errorLayout = findViewById(R.id.errorLayout);
-        TabletModelDetailsActivity.this.errorTextView = (TextView) findViewById(R.id.errorTextView);
+        TabletModelDetailsActivity.this.errorTextView = findViewById(R.id.errorTextView);
 
         // error layout
-        Button refreshButton = (Button) findViewById(R.id.refreshButton);
+        Button refreshButton = findViewById(R.id.refreshButton);
 
         // modelsRecyclerView
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.modelsRecyclerView);
+        RecyclerView recyclerView = findViewById(R.id.modelsRecyclerView);
 
         // style
         TabletModelDetailsActivity.this.errorTextView.setTypeface(FontCache.getLightFont());
@@ -419,7 +419,7 @@ public class TabletModelDetailsActivity extends BaseModelDetailsActivity impleme
         // Scrolls the model list so the currently open model is visible. The first model with a
         // matching id wins.
         for (int i = 0; i < getModels().size(); i++) {
-            ModelItem modelItem = (ModelItem) getModels().get(i);
+            ModelItem modelItem = getModels().get(i);
 
             if (modelItem.getId().equals(getModelId())) {
                 layoutManager.scrollToPosition(i);

@@ -64,7 +64,7 @@ public class CarsSpinnerAdapter extends BaseAdapter
 			convertView = inflater.inflate(android.R.layout.simple_spinner_item, null);
 		}
 
-		TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+		TextView textView = convertView.findViewById(android.R.id.text1);
 		// Font and color are set on every call because a recycled convertView may come from
 		// another row.
 		textView.setTypeface(FontCache.getBoldFont());
@@ -84,7 +84,7 @@ public class CarsSpinnerAdapter extends BaseAdapter
 			convertView = inflater.inflate(R.layout.cars_spinner_dropdown_item, null);
 		}
 
-		TextView textView = (TextView) convertView.findViewById(android.R.id.text1);
+		TextView textView = convertView.findViewById(android.R.id.text1);
 		textView.setTypeface(FontCache.getMediumFont());
 		textView.setText(((CarItem) getItem(position)).getName());
 

@@ -105,8 +105,8 @@ public class DetailPhotosAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false);
 
 		final ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-		itemViewHolder.photoItem = (FrameLayout) itemView.findViewById(R.id.photoItemView);
-		itemViewHolder.photoImageView = (ImageView) itemView.findViewById(R.id.photoImageView);
+		itemViewHolder.photoItem = itemView.findViewById(R.id.photoItemView);
+		itemViewHolder.photoImageView = itemView.findViewById(R.id.photoImageView);
 
 		// Sizing happens at creation only; a screen change after construction does not resize the
 		// items.

@@ -98,7 +98,7 @@ public class HeaderDetailPhotosAdapter extends PagerAdapter implements View.OnCl
 		View layout = LayoutInflater.from(context).inflate(R.layout.item_detail_photo, container, false);
 
 		View              photoItem      = layout.findViewById(R.id.photoItemView);
-		final ImageView        photoImageView = (ImageView) layout.findViewById(R.id.photoImageView);
+		final ImageView        photoImageView = layout.findViewById(R.id.photoImageView);
 
 		Glide.with(context).load(photos.get(position)).diskCacheStrategy(DiskCacheStrategy.SOURCE).crossFade().fitCenter()
 		     .into(photoImageView);

@@ -214,8 +214,8 @@ public class ModelThumbsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
 
 		final ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-		itemViewHolder.itemView = (ViewGroup) itemView.findViewById(R.id.itemView);
-		itemViewHolder.imageView = (ImageView) itemView.findViewById(R.id.imageView);
+		itemViewHolder.itemView = itemView.findViewById(R.id.itemView);
+		itemViewHolder.imageView = itemView.findViewById(R.id.imageView);
 
 		if (itemWidth > 0)
 		{

@@ -166,23 +166,23 @@ public class PhoneModelsFragment extends BaseMainFragment implements ModelThumbs
 
         setupActionBar(rootView);
 
-        TextView errorTextView = (TextView) rootView.findViewById(R.id.errorTextView);
-        Button refreshButton = (Button) rootView.findViewById(R.id.refreshButton);
-        modelsViewPager = (CustomViewPager) rootView.findViewById(R.id.modelsViewPager);
-        modelThumbsRecyclerView = (RecyclerView) rootView.findViewById(R.id.modelThumbsRecyclerView);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        ImageButton leftArrowButton = (ImageButton) rootView.findViewById(R.id.leftArrowButton);
-        ImageButton rightArrowButton = (ImageButton) rootView.findViewById(R.id.rightArrowButton);
+        TextView errorTextView = rootView.findViewById(R.id.errorTextView);
+        Button refreshButton = rootView.findViewById(R.id.refreshButton);
+        modelsViewPager = rootView.findViewById(R.id.modelsViewPager);
+        modelThumbsRecyclerView = rootView.findViewById(R.id.modelThumbsRecyclerView);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        ImageButton leftArrowButton = rootView.findViewById(R.id.leftArrowButton);
+        ImageButton rightArrowButton = rootView.findViewById(R.id.rightArrowButton);
         final View backgroundView = rootView.findViewById(R.id.backgroundView);
-        infoLayout = (ViewGroup) rootView.findViewById(R.id.infosLayout);
-        TextView hyundaiTitleTextView = (TextView) rootView.findViewById(R.id.hyundaiTitleTextView);
-        titleTextView = (TextView) rootView.findViewById(R.id.titleTextView);
-        citationTextView = (TextView) rootView.findViewById(R.id.citationTextView);
-        startingPriceTextView = (TextView) rootView.findViewById(R.id.startingPriceTextView);
-        startingPriceLabelTextView = (TextView) rootView.findViewById(R.id.startingPriceLabelTextView);
+        infoLayout = rootView.findViewById(R.id.infosLayout);
+        TextView hyundaiTitleTextView = rootView.findViewById(R.id.hyundaiTitleTextView);
+        titleTextView = rootView.findViewById(R.id.titleTextView);
+        citationTextView = rootView.findViewById(R.id.citationTextView);
+        startingPriceTextView = rootView.findViewById(R.id.startingPriceTextView);
+        startingPriceLabelTextView = rootView.findViewById(R.id.startingPriceLabelTextView);
         modelThumbsLayout = rootView.findViewById(R.id.modelThumbsLayout);
-        errorLayout = (LinearLayout) rootView.findViewById(R.id.errorLayout);
-        availabilityTextView = (TextView) rootView.findViewById(R.id.availabilityTextView);
+        errorLayout = rootView.findViewById(R.id.errorLayout);
+        availabilityTextView = rootView.findViewById(R.id.availabilityTextView);
 
         errorTextView.setTypeface(FontCache.getLightFont());
         refreshButton.setTypeface(FontCache.getLightFont());

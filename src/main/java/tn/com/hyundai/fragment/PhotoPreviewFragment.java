@@ -168,10 +168,10 @@ public class PhotoPreviewFragment extends BaseFragment implements View.OnClickLi
             return view;
         }
 
-        photoPreviewImageView = (ImageView) view.findViewById(R.id.photoPreviewImageView);
-        wallpaperButton = (LikeButton) view.findViewById(R.id.wallpaperButton);
-        downloadButton = (LikeButton) view.findViewById(R.id.downloadButton);
-        shareButton = (LikeButton) view.findViewById(R.id.shareButton);
+        photoPreviewImageView = view.findViewById(R.id.photoPreviewImageView);
+        wallpaperButton = view.findViewById(R.id.wallpaperButton);
+        downloadButton = view.findViewById(R.id.downloadButton);
+        shareButton = view.findViewById(R.id.shareButton);
 
         final PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(photoPreviewImageView);
 

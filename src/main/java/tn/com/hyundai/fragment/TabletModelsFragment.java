@@ -150,7 +150,7 @@ public class TabletModelsFragment extends BaseMainFragment implements ModelsPrev
         setupActionBar(mainView);
 
         final ImageButton leftArrowButton = mainView.findViewById(R.id.leftArrowButton);
-        final ImageButton rightArrowButton = (ImageButton) mainView.findViewById(R.id.rightArrowButton);
+        final ImageButton rightArrowButton = mainView.findViewById(R.id.rightArrowButton);
         final TextView hyundaiTitleTextView = mainView.findViewById(R.id.hyundaiTitleTextView);
         final TextView errorTextView = mainView.findViewById(R.id.errorTextView);
         final Button refreshButton = mainView.findViewById(R.id.refreshButton);
