@@ -147,7 +147,7 @@ public abstract class BasePhotosPreviewActivity extends BaseActivity implements 
 
     protected abstract List<String> loadPhotosFromCache();
 
-    protected abstract void submitLoadRequest(int pageCount, PhotosLoaderCallback listener);
+    protected abstract void submitLoadRequest(int page, PhotosLoaderCallback listener);
 
     // ///////////////////////////Page change handler/////////////////////////////////////////////    
     @Override
@@ -183,7 +183,7 @@ public abstract class BasePhotosPreviewActivity extends BaseActivity implements 
 
     // ////////////////////////////Loader Callback//////////////////////////////////////////////
     @Override
-    public void onPreLoadingPhotos(int pageCount) {
+    public void onPreLoadingPhotos(int page) {
         DebugLog.i(TAG, "onPreLoadingPhotos");
         showLoadingPage();
     }
@@ -195,16 +195,16 @@ public abstract class BasePhotosPreviewActivity extends BaseActivity implements 
     }
 
     @Override
-    public void onSuccessLoadingPhotos(List<String> items, int pageCount) {
+    public void onSuccessLoadingPhotos(List<String> items, int page) {
         DebugLog.i(TAG, "onSuccessLoadingPhotos");
-        // Uses the page count from the loader, which may differ from the page that was requested.
-        currentPage = pageCount;
+        // Uses the page number from the loader, which may differ from the page that was requested.
+        currentPage = page;
         hideLoadingPage();
         addPhotos(items);
     }
 
     @Override
-    public void onFailureLoadingPhotos(int pageCount) {
+    public void onFailureLoadingPhotos(int errorCode) {
         DebugLog.i(TAG, "onFailureLoadingPhotos");
         // the requested page was not loaded: step back, and let reaching the last page ask again
         currentPage--;

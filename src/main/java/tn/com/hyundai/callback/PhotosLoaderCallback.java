@@ -7,9 +7,9 @@ import java.util.List;
  * int code.
  */
 public interface PhotosLoaderCallback {
-    public void onPreLoadingPhotos(int photosCount);
+    public void onPreLoadingPhotos(int page);
 
-    public void onSuccessLoadingPhotos(List<String> photosA, int photosCount);
+    public void onSuccessLoadingPhotos(List<String> photos, int page);
 
     public void onFailureLoadingPhotos(int errorCode);
 
