@@ -94,7 +94,7 @@ public class HyundaiNetworkFragment extends BaseMainFragment
      * Links each map marker to its agency. Every lookup on click, info window or action goes
      * through this map, so it must be rebuilt whenever the markers are.
      */
-    private HashMap<Marker, Agency> hashMap = new HashMap<>();
+    private HashMap<Marker, Agency> agenciesByMarker = new HashMap<>();
 
     @Override
     protected int getContentLayout() {
@@ -169,7 +169,7 @@ public class HyundaiNetworkFragment extends BaseMainFragment
     @Override
     public boolean onMarkerClick(Marker marker) {
 
-        Agency agency = hashMap.get(marker);
+        Agency agency = agenciesByMarker.get(marker);
 
         //reset old selected agency marker
         if (selectedMarker != null) {
@@ -191,8 +191,8 @@ public class HyundaiNetworkFragment extends BaseMainFragment
         //change marker background
         marker.setIcon(BitmapDescriptorFactory.fromResource(R.drawable.visited_agency_pin));
 
-        //add marker in hashMap
-        hashMap.put(marker, agency);
+        //add marker in agenciesByMarker
+        agenciesByMarker.put(marker, agency);
 
         //set detailed selected agency
         selectedMarker = marker;
@@ -256,7 +256,7 @@ public class HyundaiNetworkFragment extends BaseMainFragment
 
         Marker marker = mMap.addMarker(markerOptions);
 
-        hashMap.put(marker, agency);
+        agenciesByMarker.put(marker, agency);
         marker.setInfoWindowAnchor(INFO_WINDOW_ANCHOR_U, INFO_WINDOW_ANCHOR_V);
         marker.setAnchor(MARKER_ANCHOR_U, MARKER_ANCHOR_V);
 
@@ -348,9 +348,9 @@ public class HyundaiNetworkFragment extends BaseMainFragment
         // removed; the selection goes with its marker, as on a tap on the map.
         onMapClick(null);
         mMap.clear();
-        hashMap.clear();
+        agenciesByMarker.clear();
 
-        //Add all markers on hashMap and zoom to fit all agencies
+        //Add all markers on agenciesByMarker and zoom to fit all agencies
         if (agenciesList != null) {
 
             // Add all agency markers to map
@@ -363,12 +363,12 @@ public class HyundaiNetworkFragment extends BaseMainFragment
                 boolean isSelectable = i == 0 && !(Utils.isTablet(HyundaiApp.getInstance()));
 
                 // Add marker
-                HyundaiNetworkFragment.this.addAgencyMarker(mAgency, isSelectable);
+                addAgencyMarker(mAgency, isSelectable);
             }
 
             //Get latLng Bounds
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
-            for (Marker currentMarker : hashMap.keySet()) {
+            for (Marker currentMarker : agenciesByMarker.keySet()) {
                 builder.include(currentMarker.getPosition());
             }
             LatLngBounds bounds = builder.build();
@@ -407,7 +407,7 @@ public class HyundaiNetworkFragment extends BaseMainFragment
     public View getInfoWindow(Marker marker) {
         // Returning a full view here means the map never calls getInfoContents, and this layout
         // replaces the whole default window frame.
-        Agency agency = hashMap.get(marker);
+        Agency agency = agenciesByMarker.get(marker);
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         // The layout is inflated without a parent because the map renders the returned view
@@ -473,7 +473,7 @@ public class HyundaiNetworkFragment extends BaseMainFragment
                     // up from the selected marker.
                     if (selectedMarker != null) {
                         //get current agency
-                        Agency mAgency = hashMap.get(selectedMarker);
+                        Agency mAgency = agenciesByMarker.get(selectedMarker);
 
                         // Send Email
                         sendMail(mAgency);
@@ -486,7 +486,7 @@ public class HyundaiNetworkFragment extends BaseMainFragment
                 {
                     if (selectedMarker != null) {
                         //get current agency
-                        Agency mAgency = hashMap.get(selectedMarker);
+                        Agency mAgency = agenciesByMarker.get(selectedMarker);
 
                         //confirm Call
                         confirmCall(mAgency);
@@ -499,7 +499,7 @@ public class HyundaiNetworkFragment extends BaseMainFragment
                 {
                     if (selectedMarker != null) {
                         //get current agency
-                        Agency mAgency = hashMap.get(selectedMarker);
+                        Agency mAgency = agenciesByMarker.get(selectedMarker);
 
                         //show agency info
                         alertInfoAgency(mAgency);

@@ -117,7 +117,7 @@ public class MenuFragment extends BaseMainFragment implements View.OnClickListen
         updateMenuItems(null);
         // The listener added here stays attached until onDestroyView and fires again on every
         // change to "menu".
-        loadAgenciesData();
+        loadMenuData();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class MenuFragment extends BaseMainFragment implements View.OnClickListen
         }
     }
 
-    private void loadAgenciesData() {
+    private void loadMenuData() {
         // keepSynced keeps a local copy of "menu" current, so later launches can show it without
         // waiting for the network.
         DatabaseReference databaseReference = FirebaseDatabase.getInstance().getReference("menu");
@@ -208,13 +208,12 @@ public class MenuFragment extends BaseMainFragment implements View.OnClickListen
                 Map<String, tn.com.hyundai.data.model.Menu> menus = new HashMap<>();
 
                 try {
-                    Iterable<DataSnapshot> domains = dataSnapshot.getChildren();
-                    for (DataSnapshot domainRef : domains) {
-                        String key = domainRef.getKey();
+                    for (DataSnapshot menuSnapshot : dataSnapshot.getChildren()) {
+                        String key = menuSnapshot.getKey();
 
                         // A child whose value is absent yields null here and is stored under its
                         // key as null.
-                        tn.com.hyundai.data.model.Menu menu = domainRef.getValue(tn.com.hyundai.data.model.Menu.class);
+                        tn.com.hyundai.data.model.Menu menu = menuSnapshot.getValue(tn.com.hyundai.data.model.Menu.class);
 
                         menus.put(key, menu);
                     }

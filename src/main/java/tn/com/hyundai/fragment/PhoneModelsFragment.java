@@ -494,13 +494,13 @@ public class PhoneModelsFragment extends BaseMainFragment implements ModelThumbs
 
     /**
      * Update adapters with the new list of models
-     * @param modelResponse must not be null
+     * @param models must not be null
      */
-    private void updateModelsList(List<ModelItem> modelResponse) {
+    private void updateModelsList(List<ModelItem> models) {
         // The backing list is filled before the position lookup and the notifications, because
         // both the lookup and the preview adapter read modelItems.
-        modelItems.clear();;
-        modelItems.addAll(modelResponse);
+        modelItems.clear();
+        modelItems.addAll(models);
 
         int savedModelPosition = getModelPositionById(HyundaiApp.getInstance().getCurrentModelId());
         // Info is updated directly because setCurrentItem does not fire onPageSelected when the
