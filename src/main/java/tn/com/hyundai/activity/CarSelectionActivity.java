@@ -85,10 +85,10 @@ public class CarSelectionActivity extends BaseActivity implements View.OnClickLi
 
         long currentScrollX = itemWidth * position;
         long dx = currentScrollX - modelThumbsRecyclerView.computeHorizontalScrollOffset();
-        long signum = Math.abs(dx) < 10 ? 0 : dx;
+        long distance = Math.abs(dx) < 10 ? 0 : dx;
 
-        if (signum != 0) {
-            modelThumbsRecyclerView.smoothScrollBy((int) signum, 0);
+        if (distance != 0) {
+            modelThumbsRecyclerView.smoothScrollBy((int) distance, 0);
         }
 
         selectedItemPosition = position;

@@ -18,7 +18,7 @@ public class InitActivity extends AppCompatActivity {
 
     public static final String KEY_DEEPLINK = "key_deeplink";
 
-    public static final String INIT_SOURCE_TEST = "isComingFromInitActivity";
+    public static final String IS_COMING_FROM_INIT_ACTIVITY = "isComingFromInitActivity";
 
     private static final String TAG = InitActivity.class.getSimpleName();
 
@@ -115,7 +115,7 @@ public class InitActivity extends AppCompatActivity {
         // from showing a transition.
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
         // Every activity started from here carries this marker, whichever branch chose it.
-        intent.putExtra(INIT_SOURCE_TEST, true);
+        intent.putExtra(IS_COMING_FROM_INIT_ACTIVITY, true);
         startActivity(intent);
         overridePendingTransition(0, 0);
         finish();

@@ -137,8 +137,6 @@ public class PhoneModelDetailsActivity extends BaseModelDetailsActivity implemen
                 return;
             }
 
-            int mDelay = ANIM_DURATION;
-
             // Position 0 is set without smooth scrolling, so a wrap from the last photo back to
             // the first jumps instead of sliding back across every page.
             headerPhotosViewPager.setCurrentItem(currentPhotoPosition, currentPhotoPosition != 0);
@@ -147,11 +145,11 @@ public class PhoneModelDetailsActivity extends BaseModelDetailsActivity implemen
             message.what = ANIMATE_PHOTOS;
 
             // Counts the ViewPager's attached child views. With 3 children, position 2 wraps to 0.
-            int mNextPosition = ((currentPhotoPosition + 1) < headerPhotosViewPager.getChildCount()) ? (currentPhotoPosition + 1) : 0;
+            int nextPosition = ((currentPhotoPosition + 1) < headerPhotosViewPager.getChildCount()) ? (currentPhotoPosition + 1) : 0;
 
-            message.obj = mNextPosition;
+            message.obj = nextPosition;
 
-            photosAnimationHandler.sendMessageDelayed(message, mDelay);
+            photosAnimationHandler.sendMessageDelayed(message, ANIM_DURATION);
         }
     };
 
@@ -349,9 +347,9 @@ public class PhoneModelDetailsActivity extends BaseModelDetailsActivity implemen
                     // instead of opening a new screen.
                     case GALLERY:
 
-                        Intent setIntent = new Intent();
-                        setIntent.setAction("tn.com.hyundai.PHOTO_PREVIEW_RECEIVER");
-                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(setIntent);
+                        Intent broadcastIntent = new Intent();
+                        broadcastIntent.setAction("tn.com.hyundai.PHOTO_PREVIEW_RECEIVER");
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent);
 
                         break;
 

@@ -1,6 +1,5 @@
 package tn.com.hyundai.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -265,23 +264,23 @@ public class TabletModelDetailsActivity extends BaseModelDetailsActivity impleme
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            String toolbartTitle;
+            String toolbarTitle;
 
             if (getModelItem() != null && getModelItem().getTitle() != null) {
-                toolbartTitle = getString(R.string.actionbar_model_title, getModelItem().getTitle());
+                toolbarTitle = getString(R.string.actionbar_model_title, getModelItem().getTitle());
             } else {
-                toolbartTitle = getString(R.string.hyundai_word);
+                toolbarTitle = getString(R.string.hyundai_word);
             }
 
             // A custom title view, when the layout provides one, takes over from the action bar's
             // own title, which is then hidden.
-            TextView toolbartTitleTextView = findViewById(R.id.toolbarTitleTextView);
-            if (toolbartTitleTextView != null) {
-                toolbartTitleTextView.setTypeface(FontCache.getBoldFont());
-                toolbartTitleTextView.setText(toolbartTitle);
+            TextView toolbarTitleTextView = findViewById(R.id.toolbarTitleTextView);
+            if (toolbarTitleTextView != null) {
+                toolbarTitleTextView.setTypeface(FontCache.getBoldFont());
+                toolbarTitleTextView.setText(toolbarTitle);
                 actionBar.setDisplayShowTitleEnabled(false);
             } else {
-                actionBar.setTitle(toolbartTitle);
+                actionBar.setTitle(toolbarTitle);
             }
 
             actionBar.setDisplayShowHomeEnabled(true);
@@ -377,10 +376,7 @@ public class TabletModelDetailsActivity extends BaseModelDetailsActivity impleme
                     case GALLERY:
                         Intent intent = new Intent();
                         intent.setAction("tn.com.hyundai.PHOTO_PREVIEW_RECEIVER");
-
-                        Context context = getApplicationContext();
-
-                        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
                         break;
                     default:
                         Intent previewIntent = new Intent(TabletModelDetailsActivity.this,
