@@ -16,13 +16,11 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * <p>{@link PagerAdapter} used to display the PDF pages</p>
+ * PagerAdapter that renders each PDF page into a bitmap, with pinch zoom from
+ * PhotoViewAttacher.
  */
 public class PdfViewerAdapter extends PagerAdapter {
 
-    /**
-     * PagerAdapter that renders each PDF page into a bitmap, with pinch zoom from
-     * PhotoViewAttacher.
-     */
     private Context context;
     private PdfRenderer pdfRenderer;
     private PdfRenderer.Page currentPage;

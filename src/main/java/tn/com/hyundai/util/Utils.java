@@ -77,7 +77,7 @@ public class Utils {
 
     /**
      * @param context A context
-     * @return The height of the {@link android.support.v7.app.ActionBar}
+     * @return The height of the {@link androidx.appcompat.app.ActionBar}
      */
     public static int getActionBarHeight(Context context) {
         final TypedValue tv = new TypedValue();
@@ -287,7 +287,7 @@ public class Utils {
 
     //check if permanent keys are present
     public static boolean hasPermanentKeys(AppCompatActivity activity) {
-        int screenHeight = 0;
+        int rawHeight = 0;
         Display display = activity.getWindowManager().getDefaultDisplay();
 
         DisplayMetrics metrics = new DisplayMetrics();
@@ -295,16 +295,16 @@ public class Utils {
 
         // On these versions heightPixels excludes the on-screen navigation bar. Equal raw and
         // usable heights therefore mean there is no such bar.
-        int realHeight = metrics.heightPixels;
+        int usableHeight = metrics.heightPixels;
 
         // Raw height is read by reflection: getRawHeight on API 14 to 16 and getRealSize from API
         // 17. Below API 14 it stays 0, so the result is false unless heightPixels is also 0.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 Method mGetRawH = Display.class.getMethod("getRawHeight");
-                screenHeight = (Integer) mGetRawH.invoke(display);
+                rawHeight = (Integer) mGetRawH.invoke(display);
             } catch (Exception e) {
-                screenHeight = 0;
+                rawHeight = 0;
             }
         }
 
@@ -313,12 +313,12 @@ public class Utils {
                 Method mGetRawH = Display.class.getMethod("getRealSize", Point.class);
                 Point size = new Point();
                 mGetRawH.invoke(display, size);
-                screenHeight = size.y;
+                rawHeight = size.y;
             } catch (Exception e) {
             }
         }
 
-        return realHeight == screenHeight;
+        return usableHeight == rawHeight;
     }
 
     /**
@@ -354,37 +354,37 @@ public class Utils {
         Answers.getInstance().logContentView(new ContentViewEvent().putContentName(contentName));
     }
 
-    public static void logModelDetailsViewEvent(String modeName) {
-        if (TextUtils.isEmpty(modeName)) {
-            DebugLog.w(TAG, "logModelDetailsViewEvent - TextUtils.isEmpty(modeName");
+    public static void logModelDetailsViewEvent(String modelName) {
+        if (TextUtils.isEmpty(modelName)) {
+            DebugLog.w(TAG, "logModelDetailsViewEvent - TextUtils.isEmpty(modelName");
             return;
         }
         // Event and attribute names are the keys under which analytics groups these events;
         // renaming them splits the data.
-        Answers.getInstance().logCustom(new CustomEvent("Model View Details").putCustomAttribute("Model", modeName));
+        Answers.getInstance().logCustom(new CustomEvent("Model View Details").putCustomAttribute("Model", modelName));
     }
 
-    public static void logModelAvailabilityCheckEvent(String modeName) {
-        if (TextUtils.isEmpty(modeName)) {
-            DebugLog.w(TAG, "logModelAvailabilityCheckEvent - TextUtils.isEmpty(modeName)");
+    public static void logModelAvailabilityCheckEvent(String modelName) {
+        if (TextUtils.isEmpty(modelName)) {
+            DebugLog.w(TAG, "logModelAvailabilityCheckEvent - TextUtils.isEmpty(modelName)");
             return;
         }
-        Answers.getInstance().logCustom(new CustomEvent("Model Availability Check").putCustomAttribute("Model", modeName));
+        Answers.getInstance().logCustom(new CustomEvent("Model Availability Check").putCustomAttribute("Model", modelName));
     }
 
-    public static void logModelBrochurePreviewEvent(String modeName) {
-        if (TextUtils.isEmpty(modeName)) {
-            DebugLog.w(TAG, "logModelBrochurePreviewEvent - TextUtils.isEmpty(modeName)");
+    public static void logModelBrochurePreviewEvent(String modelName) {
+        if (TextUtils.isEmpty(modelName)) {
+            DebugLog.w(TAG, "logModelBrochurePreviewEvent - TextUtils.isEmpty(modelName)");
             return;
         }
-        Answers.getInstance().logCustom(new CustomEvent("Model Brochure Preview").putCustomAttribute("Model", modeName));
+        Answers.getInstance().logCustom(new CustomEvent("Model Brochure Preview").putCustomAttribute("Model", modelName));
     }
 
-    public static void logModelFlyerPreviewEvent(String modeName) {
-        if (TextUtils.isEmpty(modeName)) {
-            DebugLog.w(TAG, "logModelFlyerPreviewEvent - TextUtils.isEmpty(modeName)");
+    public static void logModelFlyerPreviewEvent(String modelName) {
+        if (TextUtils.isEmpty(modelName)) {
+            DebugLog.w(TAG, "logModelFlyerPreviewEvent - TextUtils.isEmpty(modelName)");
             return;
         }
-        Answers.getInstance().logCustom(new CustomEvent("Model Flyer Preview").putCustomAttribute("Model", modeName));
+        Answers.getInstance().logCustom(new CustomEvent("Model Flyer Preview").putCustomAttribute("Model", modelName));
     }
 }
