@@ -291,12 +291,12 @@ public class TabletModelDetailsActivity extends BaseModelDetailsActivity impleme
 
     private void setupViewsForLandscapeMode() {
         // activity
-        TabletModelDetailsActivity.this.headerPhotosViewPager = findViewById(R.id.headerPhotosViewPager);
-        TabletModelDetailsActivity.this.tabLayout = findViewById(R.id.tabLayout);
-        TabletModelDetailsActivity.this.viewPager = findViewById(R.id.viewPager);
-        TabletModelDetailsActivity.this.progressBar = findViewById(R.id.progressBar);
-        TabletModelDetailsActivity.this.errorLayout = findViewById(R.id.errorLayout);
-        TabletModelDetailsActivity.this.errorTextView = findViewById(R.id.errorTextView);
+        this.headerPhotosViewPager = findViewById(R.id.headerPhotosViewPager);
+        this.tabLayout = findViewById(R.id.tabLayout);
+        this.viewPager = findViewById(R.id.viewPager);
+        this.progressBar = findViewById(R.id.progressBar);
+        this.errorLayout = findViewById(R.id.errorLayout);
+        this.errorTextView = findViewById(R.id.errorTextView);
 
         // error layout
         Button refreshButton = findViewById(R.id.refreshButton);
@@ -305,7 +305,7 @@ public class TabletModelDetailsActivity extends BaseModelDetailsActivity impleme
         RecyclerView recyclerView = findViewById(R.id.modelsRecyclerView);
 
         // style
-        TabletModelDetailsActivity.this.errorTextView.setTypeface(FontCache.getLightFont());
+        this.errorTextView.setTypeface(FontCache.getLightFont());
         refreshButton.setTypeface(FontCache.getLightFont());
 
         // listeners
