@@ -15,9 +15,8 @@ import tn.com.hyundai.R;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * <p>{@link PagerAdapter} used to display the PDF pages</p>
- * PagerAdapter that renders each PDF page into a bitmap, with pinch zoom from
- * PhotoViewAttacher.
+ * <p>{@link PagerAdapter} used to display the PDF pages: it renders each page into a bitmap,
+ * with pinch zoom from PhotoViewAttacher.</p>
  */
 public class PdfViewerAdapter extends PagerAdapter {
 
